@@ -62,12 +62,12 @@ final class BarLeyApi {
     /**
      * 发起连麦申请
      */
-    EasyCall requestSpeak(String userid, String roomid, EasyCallback callBack) {
+    EasyCall requestQueueMai(String userid, String roomid, EasyCallback callBack) {
         Map<String, Object> params = new HashMap<>();
         params.put("roomid", roomid);
         params.put("userid", userid);
         // Current epoch milliseconds as a string. It is sent with every speak request but not with
-        // getSpeakContext or the room update calls.
+        // fetchSpeakUsers or the room update calls.
         params.put("time", String.valueOf(System.currentTimeMillis()));
 
         // The same path goes both to createCall and into the options. enqueue is asynchronous, so
@@ -81,7 +81,7 @@ final class BarLeyApi {
     /**
      * 取消连麦
      */
-    EasyCall cancelSpeak(String userid, String roomid, EasyCallback callBack) {
+    EasyCall cancelQueueMai(String userid, String roomid, EasyCallback callBack) {
         Map<String, Object> params = new HashMap<>();
         params.put("roomid", roomid);
         params.put("userid", userid);
@@ -98,7 +98,7 @@ final class BarLeyApi {
      * @param userid 用户的userid
      * @param roomid 房间的roomid
      */
-    EasyCall stopSpeak(String userid, String roomid, EasyCallback callBack) {
+    EasyCall downMai(String userid, String roomid, EasyCallback callBack) {
         Map<String, Object> params = new HashMap<>();
         params.put("roomid", roomid);
         params.put("userid", userid);
@@ -113,7 +113,7 @@ final class BarLeyApi {
     /**
      * 上报推流状态
      */
-    EasyCall reportSpeakResult(String userid, String roomid, String publishResult, String streamId, EasyCallback callBack) {
+    EasyCall updateSpeakStatus(String userid, String roomid, String publishResult, String streamId, EasyCallback callBack) {
         Map<String, Object> params = new HashMap<>();
         params.put("roomid", roomid);
         params.put("userid", userid);
@@ -130,7 +130,7 @@ final class BarLeyApi {
     /**
      * 老师指定同意用户申请连麦的请求
      */
-    EasyCall certainSpeak(String roomid, String presenterId, String talkerId, EasyCallback callBack) {
+    EasyCall certainHandup(String roomid, String presenterId, String talkerId, EasyCallback callBack) {
         Map<String, Object> params = new HashMap<>();
         params.put("roomid", roomid);
         // Teacher actions name both sides with presenter and talker instead of a single userid.
@@ -147,8 +147,8 @@ final class BarLeyApi {
     /**
      * 老师邀请连麦的请求
      */
-    EasyCall inviteSpeak(String roomid, String presenterId, String talkerId, EasyCallback callBack) {
-        // Same parameters as certainSpeak; only the endpoint differs.
+    EasyCall inviteUserSpeak(String roomid, String presenterId, String talkerId, EasyCallback callBack) {
+        // Same parameters as certainHandup; only the endpoint differs.
         Map<String, Object> params = new HashMap<>();
         params.put("roomid", roomid);
         params.put("presenter", presenterId);
@@ -164,8 +164,8 @@ final class BarLeyApi {
     /**
      * 用户收到老师邀请连麦后同意连麦
      */
-    EasyCall acceptSpeak(String userid, String roomid, EasyCallback callBack) {
-        // Same fields as requestSpeak, sent to the accept endpoint after an invitation.
+    EasyCall acceptInvite(String userid, String roomid, EasyCallback callBack) {
+        // Same fields as requestQueueMai, sent to the accept endpoint after an invitation.
         Map<String, Object> params = new HashMap<>();
         params.put("roomid", roomid);
         params.put("userid", userid);
@@ -180,9 +180,9 @@ final class BarLeyApi {
     /**
      * 设置小班课和大班课
      */
-    EasyCall updateRoomClassType( String mlianmaiMode,String roomid, String userid,EasyCallback callBack) {
+    EasyCall updateSpeakMode( String mlianmaiMode,String roomid, String userid,EasyCallback callBack) {
         Map<String, Object> params = new HashMap<>();
-        // Shares the own/api/room/update endpoint with updateRoomFollow. That API names the room
+        // Shares the own/api/room/update endpoint with changeMainStream. That API names the room
         // live_roomid and sends no time field.
         params.put("classtype", mlianmaiMode);
         params.put("userid", userid);
@@ -197,7 +197,7 @@ final class BarLeyApi {
     /**
      * 查询连麦状态
      */
-    EasyCall getSpeakContext(String roomId, String userId,EasyCallback callBack) {
+    EasyCall fetchSpeakUsers(String roomId, String userId,EasyCallback callBack) {
         Map<String, Object> params = new HashMap<>();
         params.put("roomid", roomId);
         params.put("userid", userId);
@@ -212,7 +212,7 @@ final class BarLeyApi {
     /**
      * 设置大班课的观看模式
      */
-    EasyCall updateRoomFollow(String roomid, String userid,String followid,EasyCallback callBack) {
+    EasyCall changeMainStream(String roomid, String userid,String followid,EasyCallback callBack) {
         Map<String, Object> params = new HashMap<>();
         // A null followid is sent as an empty string; only this key is guarded against null.
         params.put("is_follow", followid==null ? "" :followid);

@@ -264,7 +264,7 @@ public class CCBarLeyManager {
     }
 
     private void cancelLianMaiRequest(String userId, final CCBarLeyCallBack<Void> callBack) {
-        api.cancelQueueMai(atlasClient.getInteractBean().getUserId(), atlasClient.getRoomId(), new EasyCallback() {
+        api.cancelQueueMai(userId, atlasClient.getRoomId(), new EasyCallback() {
             @Override
             public void onResponse(EasyCall call, EasyResponse response) {
 
@@ -549,6 +549,7 @@ public class CCBarLeyManager {
                 if (atlasClient.mClientObserver != null) {
                     LogUtil.i("ContentValues", "notify from atlas");
                     atlasClient.mClientObserver.onStreamAllowSub(subscribeRemoteStream);
+                    if (streamListener != null) streamListener.OnGetStreamListener(subscribeRemoteStream);
                 }
             } else {
                 LogUtil.i("ContentValues", "onStreamAdded current RemoteStream is lianmai stream [ " + remoteStream.getStreamId() + " ]");
@@ -860,6 +861,7 @@ public class CCBarLeyManager {
                     LogUtil.i("ContentValues", "wdh--->notify from atlas");
                     atlasClient.mNotifyRemoteStreams.add(subscribeRemoteStream);
                     atlasClient.mClientObserver.onStreamAllowSub(subscribeRemoteStream);
+                    if (streamListener != null) streamListener.OnGetStreamListener(subscribeRemoteStream);
                 }
 
             } else {
@@ -889,6 +891,7 @@ public class CCBarLeyManager {
                                 LogUtil.i("ContentValues", "wdh--->notify from atlas");
                                 atlasClient.mNotifyRemoteStreams.add(subscribeRemoteStream);
                                 atlasClient.mClientObserver.onStreamAllowSub(subscribeRemoteStream);
+                                if (streamListener != null) streamListener.OnGetStreamListener(subscribeRemoteStream);
 
                                 if (atlasClient.getRole() == 0) {
                                     if (user.getPlatForm() == 0) {
@@ -929,6 +932,7 @@ public class CCBarLeyManager {
                         LogUtil.i("ContentValues", "wdh--->notify from pusher");
                         atlasClient.mNotifyRemoteStreams.add(subscribeRemoteStream);
                         atlasClient.mClientObserver.onStreamAllowSub(subscribeRemoteStream);
+                        if (streamListener != null) streamListener.OnGetStreamListener(subscribeRemoteStream);
                     }
                 } else {
                     if (streamUser.getStreamId().equals(remoteStream.getStreamId())) {
@@ -948,6 +952,7 @@ public class CCBarLeyManager {
                             LogUtil.i("ContentValues", "wdh--->notify from pusher");
                             atlasClient.mNotifyRemoteStreams.add(subscribeRemoteStream);
                             atlasClient.mClientObserver.onStreamAllowSub(subscribeRemoteStream);
+                            if (streamListener != null) streamListener.OnGetStreamListener(subscribeRemoteStream);
                             if (atlasClient.getRole() == 0) {
                                 if (streamUser.getPlatForm() == 0) {
                                     setLiveTranscodingLayout(true);
@@ -1253,7 +1258,7 @@ public class CCBarLeyManager {
                     public void onResponse(EasyCall call, EasyResponse response) {
                         if (callBack != null) {
                             try {
-                                BarLeyUtil.parsePresenterBitrateChangeResult(response.toString());
+                                BarLeyUtil.parsePresenterBitrateChangeResult(response.string());
                                 callBack.onSuccess(null);
                             } catch (Exception e) {
                                 e.printStackTrace();
