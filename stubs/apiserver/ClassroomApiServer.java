@@ -113,7 +113,7 @@ public class ClassroomApiServer {
             case "api/user/speak/result":
                 if (!"1".equals(p.get("published"))) return fail("stream not published");
                 String reply = move(p.get("roomid"), p.get("userid"), "25", 3);
-                speaker(p.get("roomid"), p.get("userid")).streamId = p.get("streamid");
+                if (reply.equals(ok())) speaker(p.get("roomid"), p.get("userid")).streamId = p.get("streamid");
                 return reply;
             case "api/room/speakcontext":
                 return new JSONObject().put("result", "OK").put("data", userList(p.get("roomid"))).toString();
@@ -130,7 +130,7 @@ public class ClassroomApiServer {
     }
 
     /** Moves the user to status to when his status is one of the digits in from. */
-    private String move(String roomId, String userId, String from, int to) throws JSONException {
+    private String move(String roomId, String userId, String from, int to) {
         if (roomId == null || userId == null) return fail("roomid and user are required");
         Speaker speaker = speaker(roomId, userId);
         if (from.indexOf(Character.forDigit(speaker.status, 10)) < 0) {
