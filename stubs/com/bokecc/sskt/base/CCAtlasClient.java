@@ -72,7 +72,6 @@ public class CCAtlasClient {
     private CCInteractBean interactBean;
     private int role;
     private boolean roomLive;
-    private boolean barLeyClass;
     private String domainUrl = "";
     private String localStreamId = "";
 
@@ -93,8 +92,8 @@ public class CCAtlasClient {
         this.localStreamId = localStreamId;
     }
 
+    /** The stand-in hands every speak push to the registered listeners, so there is nothing to switch. */
     public void isBarLeyClass(boolean barLeyClass) {
-        this.barLeyClass = barLeyClass;
     }
 
     public CCInteractBean getInteractBean() {
