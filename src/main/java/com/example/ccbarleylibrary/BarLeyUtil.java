@@ -37,7 +37,7 @@ public class BarLeyUtil {
         }
     }
 
-    private static JSONObject getJsonObj(String data) throws Exception{
+    private static JSONObject getJsonObj(String data) throws JSONException, ApiException{
         if(TextUtils.isEmpty(data)){
             throw new JSONException("[ " + data + " ] json data is empty");
         }
@@ -72,17 +72,12 @@ public class BarLeyUtil {
      * 解析连麦返回的json数据
      *
      * @param jsonData 连麦服务端返回的json数据
-     * @throws JSONException json数据为空时抛出
+     * @throws JSONException json数据为空或没有result时抛出
+     * @throws ApiException 服务端返回失败时抛出
      */
     public static void parseLianmaiJson(String jsonData) throws JSONException, ApiException {
         checkJsonData("parseLianmaiJson", jsonData, true);
-        // Any exception from getJsonObj, including one for a FAIL result, is printed here and not
-        // rethrown, so only empty input reaches the caller.
-        try {
-            getJsonObj(jsonData);
-        }catch (Exception e){
-            e.printStackTrace();
-        }
+        getJsonObj(jsonData);
     }
 
     /**

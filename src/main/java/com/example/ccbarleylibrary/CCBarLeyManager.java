@@ -249,7 +249,7 @@ public class CCBarLeyManager {
                         callBack.onSuccess(null);
                         CollectCrashToFile.getInstance().writeTxtToFile("CCApi.log", "[" + getTime(System.currentTimeMillis()) + "]: cancelHandUp: " + ParseUtil.getJsonObj(response.string()).getString("result"));
                     } catch (JSONException | ApiException e) {
-                        e.printStackTrace();
+                        callBack.onFailure(e.getMessage());
                     }
                 }
             }
@@ -274,7 +274,7 @@ public class CCBarLeyManager {
                         callBack.onSuccess(null);
                         CollectCrashToFile.getInstance().writeTxtToFile("CCApi.log", "[" + getTime(System.currentTimeMillis()) + "]: cancleLianMai: " + ParseUtil.getJsonObj(response.string()).getString("result"));
                     } catch (JSONException | ApiException e) {
-                        e.printStackTrace();
+                        callBack.onFailure(e.getMessage());
                     }
                 }
             }
@@ -314,14 +314,14 @@ public class CCBarLeyManager {
         api.downMai(userId, atlasClient.getRoomId(), new EasyCallback() {
             @Override
             public void onResponse(EasyCall call, EasyResponse response) {
-                if (callBack != null)
-                    callBack.onSuccess(null);
                 try {
                     CollectCrashToFile.getInstance().writeTxtToFile("CCApi.log", "[" + getTime(System.currentTimeMillis()) + "]: downMai: " + ParseUtil.getJsonObj(response.string()).getString("result"));
+                    if (callBack != null)
+                        callBack.onSuccess(null);
                 } catch (JSONException e) {
-                    e.printStackTrace();
+                    if (callBack != null) callBack.onFailure(e.getMessage());
                 } catch (ApiException e) {
-                    e.printStackTrace();
+                    if (callBack != null) callBack.onFailure(e.getMessage());
                 }
             }
 
@@ -383,14 +383,14 @@ public class CCBarLeyManager {
         api.certainHandup(atlasClient.getRoomId(), atlasClient.getInteractBean().getUserId(), userId, new EasyCallback() {
             @Override
             public void onResponse(EasyCall call, EasyResponse response) {
-                if (callBack != null)
-                    callBack.onSuccess(null);
                 try {
                     CollectCrashToFile.getInstance().writeTxtToFile("CCApi.log", "[" + getTime(System.currentTimeMillis()) + "]: certainHandup: " + ParseUtil.getJsonObj(response.string()).getString("result"));
+                    if (callBack != null)
+                        callBack.onSuccess(null);
                 } catch (JSONException e) {
-                    e.printStackTrace();
+                    if (callBack != null) callBack.onFailure(e.getMessage());
                 } catch (ApiException e) {
-                    e.printStackTrace();
+                    if (callBack != null) callBack.onFailure(e.getMessage());
                 }
             }
 
@@ -423,14 +423,14 @@ public class CCBarLeyManager {
         api.inviteUserSpeak(atlasClient.getRoomId(), atlasClient.getInteractBean().getUserId(), userId, new EasyCallback() {
             @Override
             public void onResponse(EasyCall call, EasyResponse response) {
-                if (callBack != null)
-                    callBack.onSuccess(null);
                 try {
                     CollectCrashToFile.getInstance().writeTxtToFile("CCApi.log", "[" + getTime(System.currentTimeMillis()) + "]: inviteUserLianMai: " + ParseUtil.getJsonObj(response.string()).getString("result"));
+                    if (callBack != null)
+                        callBack.onSuccess(null);
                 } catch (JSONException e) {
-                    e.printStackTrace();
+                    if (callBack != null) callBack.onFailure(e.getMessage());
                 } catch (ApiException e) {
-                    e.printStackTrace();
+                    if (callBack != null) callBack.onFailure(e.getMessage());
                 }
             }
 
@@ -463,14 +463,14 @@ public class CCBarLeyManager {
         api.acceptInvite(atlasClient.getInteractBean().getUserId(), atlasClient.getRoomId(), new EasyCallback() {
             @Override
             public void onResponse(EasyCall call, EasyResponse response) {
-                if (callBack != null)
-                    callBack.onSuccess(null);
                 try {
                     CollectCrashToFile.getInstance().writeTxtToFile("CCApi.log", "[" + getTime(System.currentTimeMillis()) + "]: acceptInvite: " + ParseUtil.getJsonObj(response.string()).getString("result"));
+                    if (callBack != null)
+                        callBack.onSuccess(null);
                 } catch (JSONException e) {
-                    e.printStackTrace();
+                    if (callBack != null) callBack.onFailure(e.getMessage());
                 } catch (ApiException e) {
-                    e.printStackTrace();
+                    if (callBack != null) callBack.onFailure(e.getMessage());
                 }
             }
 
@@ -1054,10 +1054,11 @@ public class CCBarLeyManager {
 
     private void scheduleUserSync(final long timestamp) {
         // 3s执行timertask任务，用于请求举手上麦人员信息
-        Timer mTimer = new Timer();
+        final Timer mTimer = new Timer();
         mTimer.schedule(new TimerTask() {
             @Override
             public void run() {
+                mTimer.cancel();
                 if (lastTimestamp >= timestamp) {
                     return;
                 }
@@ -1261,7 +1262,7 @@ public class CCBarLeyManager {
                                 BarLeyUtil.parsePresenterBitrateChangeResult(response.string());
                                 callBack.onSuccess(null);
                             } catch (Exception e) {
-                                e.printStackTrace();
+                                callBack.onFailure(e.getMessage());
                             }
                         }
                     }
@@ -1341,8 +1342,8 @@ public class CCBarLeyManager {
 
     private int tileWidth = 0;
     private int tileHeight = 0;
-    private int smallTileWidth = 0;
-    private int smallTileHeight = 0;
+    private int smallTileWidth = 85;
+    private int smallTileHeight = 144;
 
     private synchronized ArrayList<LiveTranscoding.TranscodingUser> buildSubscriberUsers(boolean isComputer) {
         ArrayList<LiveTranscoding.TranscodingUser> users = new ArrayList<>();
@@ -1367,7 +1368,7 @@ public class CCBarLeyManager {
 
             for (CCUser user : mRoomContext.getOnLineUsers()) {
 
-                if (user.getStreamId().equals(String.valueOf(uid))) {
+                if (String.valueOf(uid).equals(user.getStreamId())) {
                     if (user.getPlatForm() == 0) {
                         // 以接收到的顺序来进行排序显示
                         // Row first, then line. Each line holds at most 5 users

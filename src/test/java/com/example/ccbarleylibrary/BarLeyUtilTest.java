@@ -3,6 +3,8 @@ package com.example.ccbarleylibrary;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import com.bokecc.sskt.base.exception.ApiException;
+
 import org.json.JSONException;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,9 +34,14 @@ public class BarLeyUtilTest {
     }
 
     @Test
-    public void parseLianmaiJsonRejectsOnlyEmptyInput() throws Exception {
+    public void parseLianmaiJsonRejectsEmptyInputAndFailures() throws Exception {
         BarLeyUtil.parseLianmaiJson("{\"result\":\"OK\"}");
-        BarLeyUtil.parseLianmaiJson("{\"result\":\"FAIL\",\"reason\":\"r\"}");
+        try {
+            BarLeyUtil.parseLianmaiJson("{\"result\":\"FAIL\",\"reason\":\"r\"}");
+            fail();
+        } catch (ApiException expected) {
+            assertEquals("r", expected.getMessage());
+        }
         try {
             BarLeyUtil.parseLianmaiJson(null);
             fail();

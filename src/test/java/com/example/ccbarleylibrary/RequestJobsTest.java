@@ -64,6 +64,7 @@ public class RequestJobsTest {
         room.join("s1", 1);
         assertEquals("OK", call(manager::refuseTeacherInvite));
         assertEquals(0, room.status("s1"));
+        assertEquals("user s1 is in status 0, cannot move to 0", call(manager::refuseTeacherInvite));
     }
 
     @Test

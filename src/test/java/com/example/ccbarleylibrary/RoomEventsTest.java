@@ -245,7 +245,7 @@ public class RoomEventsTest {
     @Test
     public void joiningTheChannelSetsTheLayoutAndPublishesToTheCdn() {
         room.join("t1", 0);
-        room.push(user("t1", 0, 3, "7"), user("s2", 1, 3, "2002"), user("s3", 1, 3, "3003"));
+        room.push(user("t1", 0, 3, "7"), user("s2", 1, 3, "2002"), user("s3", 1, 3, "3003"), "{\"id\":\"s4\"}");
         client.mBarLeyClientObserver.onStreamAdded(stream("student-0002", 2002, 0, false, false));
         client.mBarLeyClientObserver.onStreamAdded(stream("student-0003", 3003, 0, false, false));
         client.mAgeListener.onJoinChannelListener(7);

@@ -18,14 +18,14 @@ public class CCUser {
     private final boolean lock;
     private CCUserSetting userSetting;
 
-    /** Reads one user of the list; a missing key is 0, "" or false. */
+    /** Reads one user of the list; a missing stream id is null, another missing key 0, "" or false. */
     public CCUser(JSONObject json, int lianmaiStatusPre) {
         userId = json.optString("id");
         userName = json.optString("name");
         userRole = json.optInt("role");
         lianmaiStatus = json.optInt("status");
         this.lianmaiStatusPre = lianmaiStatusPre;
-        streamId = json.optString("streamId");
+        streamId = json.optString("streamId", null);
         platForm = json.optInt("platform");
         upmai = json.optBoolean("upmai");
         lock = json.optBoolean("lock");
