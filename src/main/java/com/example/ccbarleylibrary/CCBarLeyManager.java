@@ -61,7 +61,7 @@ public class CCBarLeyManager {
     }
 
     public static CCBarLeyManager getInstance() {
-        return CCBarLeyManager.InstanceHolder.INSTANCE;
+        return InstanceHolder.INSTANCE;
     }
 
     private CCBarLeyManager() {
@@ -566,7 +566,7 @@ public class CCBarLeyManager {
             if (remoteStream.getUserid().length() < 10) {
                 mixedUid = 0;
             } else {
-                uidMap.remove(Integer.valueOf(remoteStream.getUserInfo()));
+                uidMap.remove(remoteStream.getUserInfo());
             }
 
             if (atlasClient.getRole() == 0) {
@@ -972,13 +972,13 @@ public class CCBarLeyManager {
 
         if (type == 0) {
             for (int i = 0; i < atlasClient.mAllRemoteStreams.size(); i++) {
-                if (((CCStream) atlasClient.mAllRemoteStreams.get(i)).getStreamId().equals(stream.getStreamId())) {
+                if (atlasClient.mAllRemoteStreams.get(i).getStreamId().equals(stream.getStreamId())) {
                     atlasClient.mAllRemoteStreams.remove(i);
                     break;
                 }
             }
             for (int j = 0; j < atlasClient.mSubableRemoteStreams.size(); j++) {
-                if (stream.getStreamId().equals(((SubscribeRemoteStream) atlasClient.mSubableRemoteStreams.get(j)).getRemoteStream().getStreamId())) {
+                if (stream.getStreamId().equals(atlasClient.mSubableRemoteStreams.get(j).getRemoteStream().getStreamId())) {
                     atlasClient.mSubableRemoteStreams.remove(j);
                     break;
                 }
@@ -1009,13 +1009,13 @@ public class CCBarLeyManager {
             }
             if (!TextUtils.isEmpty(streamId)) {
                 for (int i = 0; i < atlasClient.mAllRemoteStreams.size(); i++) {
-                    if (((CCStream) atlasClient.mAllRemoteStreams.get(i)).getStreamId().equals(streamId)) {
+                    if (atlasClient.mAllRemoteStreams.get(i).getStreamId().equals(streamId)) {
                         atlasClient.mAllRemoteStreams.remove(i);
                         break;
                     }
                 }
                 for (int j = 0; j < atlasClient.mSubableRemoteStreams.size(); j++) {
-                    if (streamId.equals(((SubscribeRemoteStream) atlasClient.mSubableRemoteStreams.get(j)).getRemoteStream().getStreamId())) {
+                    if (streamId.equals(atlasClient.mSubableRemoteStreams.get(j).getRemoteStream().getStreamId())) {
                         atlasClient.mSubableRemoteStreams.remove(j);
                         break;
                     }
