@@ -835,14 +835,7 @@ public class CCBarLeyManager {
             return;
         }
         if (type == 0) {
-            boolean hasImprove;
             if (stream.getHasImprove()) {
-                hasImprove = true;
-            } else {
-                hasImprove = false;
-            }
-
-            if (hasImprove) {
                 for (SubscribeRemoteStream subscribeRemoteStream : atlasClient.mNotifyRemoteStreams) {
                     if (subscribeRemoteStream.getRemoteStream().getStreamId().equals(stream.getStreamId())) {
                         return;
@@ -882,7 +875,6 @@ public class CCBarLeyManager {
                             subscribeRemoteStream.setAllowVideo(user.getUserSetting().isAllowVideo());
                             subscribeRemoteStream.setAllowAudio(user.getUserSetting().isAllowAudio());
                             subscribeRemoteStream.setAllowDraw(user.getUserSetting().isAllowDraw());
-                            subscribeRemoteStream.setSetupTeacher(user.getUserSetting().isSetupTeacher());
                             subscribeRemoteStream.setSetupTeacher(user.getUserSetting().isSetupTeacher());
                             subscribeRemoteStream.setLock(user.isLock());
 
