@@ -49,12 +49,9 @@ final class BarLeyApi {
         return SingletonHolder.instance;
     }
 
-    /**
-     * Despite its name, baseUrl receives the endpoint path relative to the client's base URL.
-     */
-    private EasyOptions buildOptions(String baseUrl, Map<String, Object> params) {
+    private EasyOptions buildOptions(String path, Map<String, Object> params) {
         return new EasyOptions.OKHttpOptionsBuilder()
-                .path(baseUrl)
+                .path(path)
                 .params(params)
                 .build();
     }
@@ -180,11 +177,11 @@ final class BarLeyApi {
     /**
      * 设置小班课和大班课
      */
-    EasyCall updateSpeakMode( String mlianmaiMode,String roomid, String userid,EasyCallback callBack) {
+    EasyCall updateSpeakMode( String lianmaiMode,String roomid, String userid,EasyCallback callBack) {
         Map<String, Object> params = new HashMap<>();
         // Shares the own/api/room/update endpoint with changeMainStream. That API names the room
         // live_roomid and sends no time field.
-        params.put("classtype", mlianmaiMode);
+        params.put("classtype", lianmaiMode);
         params.put("userid", userid);
         params.put("live_roomid", roomid);
 

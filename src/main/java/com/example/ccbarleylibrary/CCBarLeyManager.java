@@ -494,16 +494,16 @@ public class CCBarLeyManager {
         CollectCrashToFile.getInstance().writeTxtToFile("CCApi.log", "[" + getTime(System.currentTimeMillis()) + "]: setSpeakMode");
 
         if (atlasClient.getRole() == 0 || atlasClient.getRole() == 4) {
-            String mBarLeyMode = null;
+            String barLeyMode = null;
             if (lianmaiMode == 0) {
-                mBarLeyMode = "2";
+                barLeyMode = "2";
             } else if (lianmaiMode == 1) {
-                mBarLeyMode = "1";
+                barLeyMode = "1";
             } else {
-                mBarLeyMode = "3";
+                barLeyMode = "3";
             }
 
-            api.updateSpeakMode(mBarLeyMode, atlasClient.getRoomId(), atlasClient.getInteractBean().getUserId(), null);
+            api.updateSpeakMode(barLeyMode, atlasClient.getRoomId(), atlasClient.getInteractBean().getUserId(), null);
         } else {
             if (callBack != null) callBack.onFailure("没有权限");
             return false;
@@ -1046,11 +1046,11 @@ public class CCBarLeyManager {
 
     private void scheduleUserSync(final long timestamp) {
         // 3s执行timertask任务，用于请求举手上麦人员信息
-        final Timer mTimer = new Timer();
-        mTimer.schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                mTimer.cancel();
+                timer.cancel();
                 if (lastTimestamp >= timestamp) {
                     return;
                 }
@@ -1293,11 +1293,11 @@ public class CCBarLeyManager {
             uidMap.remove(localUid);
         }
 
-        ArrayList<LiveTranscoding.TranscodingUser> subers = buildSubscriberUsers(isComputer);
-        subers.add(0, localUser);
+        ArrayList<LiveTranscoding.TranscodingUser> subscriberUsers = buildSubscriberUsers(isComputer);
+        subscriberUsers.add(0, localUser);
 
         // Set the output size and the users of the live transcoding
-        LiveTranscoding liveConfig = buildTranscodingConfig(subers);
+        LiveTranscoding liveConfig = buildTranscodingConfig(subscriberUsers);
 
         atlasClient.getWorkerThread().getRtcEngine().setLiveTranscoding(liveConfig);
     }
@@ -1353,10 +1353,10 @@ public class CCBarLeyManager {
             smallTileHeight = 144;
         }
 
-        Iterator<Integer> mUid = uidMap.keySet().iterator();
-        while (mUid.hasNext()) {
+        Iterator<Integer> uidIterator = uidMap.keySet().iterator();
+        while (uidIterator.hasNext()) {
 
-            int uid = uidMap.get(mUid.next());
+            int uid = uidMap.get(uidIterator.next());
 
             for (CCUser user : mRoomContext.getOnLineUsers()) {
 
